@@ -1,0 +1,44 @@
+package com.meldavan.ocalendar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class About extends Activity {
+    private String getVersionName() {
+        PackageInfo packageInfo;
+        try {
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
+        } catch (Exception e) {
+            e.printStackTrace();
+            packageInfo = null;
+        }
+        // Shows "no" when the lookup throws; the empty-string prefix turns a null versionName into
+        // the text "null".
+        return packageInfo != null ? "" + packageInfo.versionName : "no";
+    }
+
+    public void openMarket() {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("market://search?q=pname:com.meldavan.ocalendar"));
+        startActivity(intent);
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
+        requestWindowFeature(1);
+        setContentView(R.layout.about);
+        ((TextView) findViewById(R.id.version_number)).setText(getText(R.string.version) + " " + getVersionName());
+        ((Button) findViewById(R.id.market_btn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                About.this.openMarket();
+            }
+        });
+    }
+}

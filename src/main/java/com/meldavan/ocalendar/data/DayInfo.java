@@ -1,0 +1,51 @@
+package com.meldavan.ocalendar.data;
+
+import java.io.Serializable;
+
+public class DayInfo extends DayInfoBase implements Serializable {
+	
+	private MidnightDate calendarDate;
+	
+	public DayInfo() {
+		
+	}
+	
+	/**
+	 * calendarDate is kept apart from the inherited date and is read through getDate2().
+	 */
+	public DayInfo(MidnightDate date) {
+		calendarDate = date;
+	}
+	
+	/**
+	 * Fields are copied by reference, so notes and icons share their lists with d. A null d keeps
+	 * the defaults.
+	 */
+	public DayInfo(MidnightDate date, DayInfoBase d) {
+		calendarDate = date;
+		if (d != null) {
+			this.date = d.getDate();
+			this.title = d.getTitle();
+			this.textSet = d.isTextSet();
+			this.text = d.getText();
+			this.hasSummary = d.hasSummary();
+			this.summary = d.getSummary();
+			this.hasSubtitle = d.hasSubtitle();
+			this.subtitle = d.getSubtitle();
+			this.comment = d.getComment();
+			this.priority = d.getPriority();
+			this.notes = d.getNotes();
+			this.icons = d.getIcons();
+			this.footer = d.getFooter();
+		}
+	}
+	
+	public void setDate2(MidnightDate date) {
+		calendarDate = date;
+	}
+	
+	public MidnightDate getDate2() {
+		return calendarDate;
+	}
+
+}

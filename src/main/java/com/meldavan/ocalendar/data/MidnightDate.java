@@ -1,0 +1,34 @@
+package com.meldavan.ocalendar.data;
+
+import com.meldavan.ocalendar.AActivity;
+import com.meldavan.ocalendar.log.Log;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class MidnightDate extends Date {
+	
+	/**
+	 * Takes the same arguments as the Date constructor: year counts from 1900 and month from 0.
+	 */
+	public MidnightDate(int year, int month, int day, int hours, int minutes, int seconds) {
+		super(year, month, day, hours, minutes, seconds);
+	}
+
+	// Resets the hour to zero when the timestamp does not fall on the hour of midnight.
+	public MidnightDate(long time) {
+		super(time);
+		if (getHours() > 0) {
+			if (AActivity.timeZone != null)
+			Log.debug("Date", "date = " + this + ", TIMEZONE OFFSET=" + AActivity.timeZone.getRawOffset());
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(this);
+			calendar.add(Calendar.DATE, -1);
+			// Keeps the calendar day and moves the time to the start of that day in the local
+			// zone.
+			this.setHours(0);
+			Log.debug("Date", "result date = " + this);
+		}
+	}
+
+}
