@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Shows one calendar day. calendar is set in c() from the "date" entry, or the current time when
+ * Shows one calendar day. calendar is set in onCreate() from the "date" entry, or the current time when
  * absent. Day data is always requested by old-style date, converted first in new-style mode.
  */
 public class DayFragment extends Fragment {
@@ -119,13 +119,13 @@ public class DayFragment extends Fragment {
                         // viewer at this icon's position.
                         addIconView(BitmapUtils.makeThumbnail(bitmap, 5), icon, iconIndex);
                         iconIndex++;
-                        // The chain stops after the last icon or when C() is false.
+                        // The chain stops after the last icon or when isAdded() is false.
                         if (iconIndex < dayInfo.getIcons().size()) {
-                            if (C()) {
+                            if (isAdded()) {
                                 loadIcons(dayInfo, iconIndex, handler, true, false);
                             }
                         }
-                    } else if (!msg.getData().getBoolean("from_server", false) && C()) {
+                    } else if (!msg.getData().getBoolean("from_server", false) && isAdded()) {
                         iconsProgress.setVisibility(View.VISIBLE);
                         iconsLayout.setVisibility(View.VISIBLE);
                         iconsText.setVisibility(View.VISIBLE);
@@ -146,9 +146,9 @@ public class DayFragment extends Fragment {
      * Layout margins are in pixels.
      */
     private synchronized void addIconView(Bitmap bitmap, final Icon icon, final int index) {
-        if (bitmap != null && C()) {
+        if (bitmap != null && isAdded()) {
             try {
-                ImageView imgView = new ImageView(d());
+                ImageView imgView = new ImageView(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
                 lp.leftMargin = 5;
                 lp.rightMargin = 5;
@@ -184,20 +184,20 @@ public class DayFragment extends Fragment {
                     path_ = icon.getCaption();
                 }
 
-                dayLoader.loadIcon(path_, handler, icon, loadLikeIconNames, d(), callIconHandlerMessage);
+                dayLoader.loadIcon(path_, handler, icon, loadLikeIconNames, getActivity(), callIconHandlerMessage);
             }
         }
     }
 
     /**
      * Maps Calendar.SUNDAY (1) to SATURDAY (7) onto array indexes 0 to 6, so SUNDAY gives element
-     * 0. Needs at least seven entries. Returns "" when C() is false or the value is out of range.
+     * 0. Needs at least seven entries. Returns "" when isAdded() is false or the value is out of range.
      */
     private String dayOfWeekToString(int dow) {
-        if (!C()){
+        if (!isAdded()){
             return "";
         }
-        String[] daysOfWeek = u().getStringArray(R.array.days_of_week);
+        String[] daysOfWeek = getResources().getStringArray(R.array.days_of_week);
         Log.debug("III", "startDayActivity dayOfWeekToString=" + dow + " getFirstDayOfWeek=" + calendar.getFirstDayOfWeek() + " getMinimalDaysInFirstWeek=" + calendar.getMinimalDaysInFirstWeek());
         switch (dow) {
             case Calendar.SUNDAY:
@@ -220,13 +220,13 @@ public class DayFragment extends Fragment {
     }
 
     /**
-     * Returns false when d() is null. A connecting network counts as available.
+     * Returns false when getActivity() is null. A connecting network counts as available.
      */
     private boolean isInternetAvailable() {
-        if (d() == null){
+        if (getActivity() == null){
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) d().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
@@ -236,10 +236,10 @@ public class DayFragment extends Fragment {
      * element 6.
      */
     private String dayOfWeekOldToString(int dow) {
-        if (!C()){
+        if (!isAdded()){
             return "";
         }
-        String[] daysOfWeek = u().getStringArray(R.array.days_of_week);
+        String[] daysOfWeek = getResources().getStringArray(R.array.days_of_week);
         switch (dow) {
             case Calendar.SUNDAY:
                 return daysOfWeek[6];
@@ -353,7 +353,7 @@ public class DayFragment extends Fragment {
             }
 
             // Starts the icon chain at the first icon; the handler requests the rest.
-            if (dayInfo.getIcons() != null && dayInfo.getIcons().size() > 0 && C()) {
+            if (dayInfo.getIcons() != null && dayInfo.getIcons().size() > 0 && isAdded()) {
                 loadIcons(dayInfo, 0, handler, true, false);
             } else {
                 iconsText.setVisibility(View.GONE);
@@ -372,19 +372,19 @@ public class DayFragment extends Fragment {
     }
 
     /**
-     * Does nothing when d() is null, leaving the views as they were.
+     * Does nothing when getActivity() is null, leaving the views as they were.
      */
     private void loadDay() {
-        if(d() == null){
+        if(getActivity() == null){
             return;
         }
         repeatButton.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        if (CalendarActivity.isNewStyle) {
-            dayLoader.loadDayInfoAsync(OrthodoxCalendar.toOldStyle(calendar), handler, d(), false);
+        if (CalendarActivity.oldStyle) {
+            dayLoader.loadDayInfoAsync(OrthodoxCalendar.toOldStyle(calendar), handler, getActivity(), false);
             Log.debug("DayActivity", ">>>>>>1 Machine.toOldStyle(currNewStyleDate)=" + OrthodoxCalendar.toOldStyle(calendar));
         } else {
-            dayLoader.loadDayInfoAsync(calendar, handler, d(), false);
+            dayLoader.loadDayInfoAsync(calendar, handler, getActivity(), false);
             Log.debug("DayActivity", ">>>>>>2 currNewStyleDate=" + calendar);
         }
     }
@@ -429,20 +429,20 @@ public class DayFragment extends Fragment {
      * second line gets the new_style label.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         dayOfMonthNew.setVisibility(View.VISIBLE);
         dayOfMonthOld.setVisibility(View.VISIBLE);
         dayOfWeek.setVisibility(View.VISIBLE);
-        if (calendar != null && C()) {
-            if (CalendarActivity.isNewStyle) {
-                dayOfMonthOld.setText(DateFormat.format("d MMMM", OrthodoxCalendar.toOldStyle(calendar).getTime()) + " " + a(R.string.old_style));
+        if (calendar != null && isAdded()) {
+            if (CalendarActivity.oldStyle) {
+                dayOfMonthOld.setText(DateFormat.format("d MMMM", OrthodoxCalendar.toOldStyle(calendar).getTime()) + " " + getString(R.string.old_style));
                 // Calendar.YEAR is the full year, unlike Date.getYear() in TitledActivity.
                 dayOfMonthNew.setText(DateFormat.format("d MMMM", calendar.getTime()) + ", " + calendar.get(Calendar.YEAR));
                 Log.debug("III", "startDayActivity onResume");
                 dayOfWeek.setText(dayOfWeekToString(calendar.get(Calendar.DAY_OF_WEEK)));
             } else {
-                dayOfMonthOld.setText(DateFormat.format("d MMMM", OrthodoxCalendar.toNewStyle(calendar).getTime()) + " " + a(R.string.new_style));
+                dayOfMonthOld.setText(DateFormat.format("d MMMM", OrthodoxCalendar.toNewStyle(calendar).getTime()) + " " + getString(R.string.new_style));
                 dayOfMonthNew.setText(DateFormat.format("d MMMM", calendar.getTime()) + ", " + calendar.get(Calendar.YEAR));
                 dayOfWeek.setText(dayOfWeekOldToString(calendar.get(Calendar.DAY_OF_WEEK)));
             }
@@ -450,7 +450,7 @@ public class DayFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // With a null parent, the root's XML layout parameters are not applied.
         return inflater.inflate(R.layout.day, null);
@@ -461,10 +461,10 @@ public class DayFragment extends Fragment {
      * parallel list, with entry i belonging to icon i. "num" is the clicked position.
      */
     public void openIcons(final Icon icon, final int index) {
-        if (!C()){
+        if (!isAdded()){
             return;
         }
-        Intent intent = new Intent(d(), IconsActivity.class);
+        Intent intent = new Intent(getActivity(), IconsActivity.class);
         intent.putExtra("num", index);
         String dayOfWeek = "";
         ArrayList<Bitmap> parcelableBitmaps = new ArrayList<Bitmap>();
@@ -487,7 +487,7 @@ public class DayFragment extends Fragment {
         // "date_new" always holds the displayed date and "date_old" the converted one, so in
         // old-style mode "date_old" holds a new-style date. These keys match the ones
         // TitledActivity reads.
-        if (CalendarActivity.isNewStyle) {
+        if (CalendarActivity.oldStyle) {
             intent.putExtra("date_old", OrthodoxCalendar.toOldStyle(calendar).getTime());
             intent.putExtra("date_new", calendar.getTime());
             dayOfWeek = dayOfWeekToString(calendar.get(Calendar.DAY_OF_WEEK));
@@ -497,22 +497,22 @@ public class DayFragment extends Fragment {
             dayOfWeek = dayOfWeekOldToString(calendar.get(Calendar.DAY_OF_WEEK));
         }
         intent.putExtra("day_of_week_name", dayOfWeek);
-        a(intent);
+        startActivity(intent);
     }
 
     public void openEvangelie(ArrayList<Section> evangelie) {
-        if (!C()){
+        if (!isAdded()){
             return;
         }
         String dayOfWeek = "";
-        Intent intent = new Intent(d(), EvangelieActivity.class);
+        Intent intent = new Intent(getActivity(), EvangelieActivity.class);
         intent.putExtra("EVANGELIE_KEY", evangelie);
         // These two dates are replaced below: putExtra with an existing key overwrites it, so only
         // the calendar-derived dates are delivered.
         intent.putExtra("date_new", dayInfo.getDate2());
         intent.putExtra("date_old", dayInfo.getDate());
         intent.putExtra("week_name", dayInfo.getText());
-        if (CalendarActivity.isNewStyle) {
+        if (CalendarActivity.oldStyle) {
             intent.putExtra("date_old", OrthodoxCalendar.toOldStyle(calendar).getTime());
             intent.putExtra("date_new", calendar.getTime());
             dayOfWeek = dayOfWeekToString(calendar.get(Calendar.DAY_OF_WEEK));
@@ -522,14 +522,14 @@ public class DayFragment extends Fragment {
             dayOfWeek = dayOfWeekOldToString(calendar.get(Calendar.DAY_OF_WEEK));
         }
         intent.putExtra("day_of_week_name", dayOfWeek);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View v = z();
+        View v = getView();
 
         dayOfMonthNew = (TextView) v.findViewById(R.id.day_of_month_new);
         dayOfMonthOld = (TextView) v.findViewById(R.id.day_of_month_old);
@@ -561,22 +561,22 @@ public class DayFragment extends Fragment {
         // A synchronous load is tried first. Only a null result requests an async one, whose reply
         // goes to the handler. On the synchronous path showDayContent is not called, so the
         // layout's own visibilities apply.
-        if (C()) {
+        if (isAdded()) {
             DayInfo dayInfo_ = null;
-            if (CalendarActivity.isNewStyle) {
-                dayInfo_ = dayLoader.loadDayInfo(OrthodoxCalendar.toOldStyle(calendar), d());
+            if (CalendarActivity.oldStyle) {
+                dayInfo_ = dayLoader.loadDayInfo(OrthodoxCalendar.toOldStyle(calendar), getActivity());
             } else {
-                dayInfo_ = dayLoader.loadDayInfo(calendar, d());
+                dayInfo_ = dayLoader.loadDayInfo(calendar, getActivity());
             }
             if (dayInfo_ != null) {
                 this.dayInfo = dayInfo_;
                 bindDayInfo();
             } else {
-                if (CalendarActivity.isNewStyle) {
-                    dayLoader.loadDayInfoAsync(OrthodoxCalendar.toOldStyle(calendar), handler, d(), true);
+                if (CalendarActivity.oldStyle) {
+                    dayLoader.loadDayInfoAsync(OrthodoxCalendar.toOldStyle(calendar), handler, getActivity(), true);
                     Log.debug("DayActivity", ">>>>>>1 Machine.toOldStyle(currNewStyleDate)=" + OrthodoxCalendar.toOldStyle(calendar));
                 } else {
-                    dayLoader.loadDayInfoAsync(calendar, handler, d(), true);
+                    dayLoader.loadDayInfoAsync(calendar, handler, getActivity(), true);
                     Log.debug("DayActivity", ">>>>>>2 currNewStyleDate=" + calendar);
                 }
             }
@@ -584,10 +584,10 @@ public class DayFragment extends Fragment {
     }
 
     public void openPrayers(ArrayList<Note> notes) {
-        if (!C()){
+        if (!isAdded()){
             return;
         }
-        Intent intent = new Intent(d(), PrayersActivity.class);
+        Intent intent = new Intent(getActivity(), PrayersActivity.class);
         intent.putExtra("prayers", notes);
         // Overwritten below by the calendar-derived dates, since the keys repeat.
         intent.putExtra("date_new", dayInfo.getDate2());
@@ -595,7 +595,7 @@ public class DayFragment extends Fragment {
         intent.putExtra("week_name", dayInfo.getText());
 
         String dayOfWeek = "";
-        if (CalendarActivity.isNewStyle) {
+        if (CalendarActivity.oldStyle) {
             intent.putExtra("date_old", OrthodoxCalendar.toOldStyle(calendar).getTime());
             intent.putExtra("date_new", calendar.getTime());
             dayOfWeek = dayOfWeekToString(calendar.get(Calendar.DAY_OF_WEEK));
@@ -605,15 +605,15 @@ public class DayFragment extends Fragment {
             dayOfWeek = dayOfWeekOldToString(calendar.get(Calendar.DAY_OF_WEEK));
         }
         intent.putExtra("day_of_week_name", dayOfWeek);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(i() != null){
-            calendar = (Calendar) i().getSerializable("date");
+        if(getArguments() != null){
+            calendar = (Calendar) getArguments().getSerializable("date");
         }
         
         // After this, calendar is never null.

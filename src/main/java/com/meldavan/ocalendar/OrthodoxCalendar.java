@@ -7,7 +7,7 @@ import com.meldavan.ocalendar.data.DayInfo;
 import com.meldavan.ocalendar.data.DayInfoBase;
 import com.meldavan.ocalendar.data.MidnightDate;
 import com.meldavan.ocalendar.log.Log;
-import com.meldavan.ocalendar.util.Logger;
+import com.meldavan.ocalendar.log.NoOpLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +60,14 @@ public class OrthodoxCalendar {
     public static MidnightDate toOldStyle(MidnightDate newStyleDate) {
         Log.warning("Machine", "toOldStyle new="+newStyleDate+", old = " + new MidnightDate(newStyleDate.getTime() - 1123200000L));
         return new MidnightDate(newStyleDate.getTime() - 1123200000L);
+    }
+
+    public static Calendar toNewStyle(Calendar oldStyleDate) {
+        return addThirteenDays(oldStyleDate);
+    }
+
+    public static Calendar toOldStyle(Calendar newStyleDate) {
+        return subtractThirteenDays(newStyleDate);
     }
 
     /**
@@ -280,7 +288,7 @@ public class OrthodoxCalendar {
         }
 
 
-        Logger.log("Machine", " INIT fin ");
+        NoOpLogger.log("Machine", " INIT fin ");
     }
 
     /**

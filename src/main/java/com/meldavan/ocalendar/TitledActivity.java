@@ -2,6 +2,7 @@ package com.meldavan.ocalendar;
 
 import android.app.Activity;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,17 @@ public class TitledActivity extends Activity {
     protected TextView dayOfWeek;
     protected TextView week;
     protected LinearLayout contentLayout;
+
+    /**
+     * Adds one block, a bold heading over its text, to contentLayout and returns it.
+     */
+    protected View addBlock(String heading, String body) {
+        View block = getLayoutInflater().inflate(R.layout.note_item, contentLayout, false);
+        ((TextView) block.findViewById(R.id.note_heading)).setText(heading);
+        ((TextView) block.findViewById(R.id.note_body)).setText(body);
+        contentLayout.addView(block);
+        return block;
+    }
 
     protected void findViews(){
 

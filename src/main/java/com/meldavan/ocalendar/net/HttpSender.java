@@ -19,6 +19,14 @@ import org.apache.http.util.EntityUtils;
 public class HttpSender {
 	
 	/**
+	 * The day server's base address, with its trailing "/": the system property ocalendar.server,
+	 * else the public server.
+	 */
+	private static String server() {
+		return System.getProperty("ocalendar.server", "http://days.pravoslavie.ru/");
+	}
+
+	/**
 	 * Returns "" for a null or empty map. Otherwise it returns "?" plus key=value pairs. A single
 	 * entry a=1 gives "?a=1". The length check adds "&" only after the first pair, so a=1, b=2
 	 * gives "?a=1&b=2". HashMap order is unspecified, so the pairs may come in either order.
@@ -77,12 +85,12 @@ public class HttpSender {
 	public String fetchText(String url, HashMap<String, String> params) {
 		String result = null;
 		try {
-			Log.debug("HttpSender", "GET URL = http://days.pravoslavie.ru/" + url + buildQuery(params));
-			HttpGet get = new HttpGet("http://days.pravoslavie.ru/" + url + buildQuery(params));
+			Log.debug("HttpSender", "GET URL = " + server() + url + buildQuery(params));
+			HttpGet get = new HttpGet(server() + url + buildQuery(params));
 			DefaultHttpClient cl = new DefaultHttpClient();
 			HttpResponse resp = null;
 			try {
-				Log.debug("HttpSender", "before exec, url= " + "http://days.pravoslavie.ru/" + url + buildQuery(params));
+				Log.debug("HttpSender", "before exec, url= " + server() + url + buildQuery(params));
 				resp = cl.execute(get);
 				Log.debug("HttpSender", "after exec");
 			} catch (SocketException ex) {
