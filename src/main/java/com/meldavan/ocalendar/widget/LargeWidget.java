@@ -123,6 +123,8 @@ public class LargeWidget extends AppWidgetProvider {
     } else {
       remoteViews.setViewVisibility(R.id.theophan_text, View.GONE);
     }
+    if (appWidgetManager != null)
+      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
   }
 
   /**
@@ -346,8 +348,6 @@ public class LargeWidget extends AppWidgetProvider {
       remoteViews.setTextViewText(R.id.current_date, buildDateText(context));
       remoteViews.setTextViewText(R.id.current_date_old_style,
           buildOldStyleDate(context, OrthodoxCalendar.subtractThirteenDays(today)));
-      // The date lines are pushed now; the holiday and fast follow when the reply arrives.
-      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
       yesterday = (Calendar) today.clone();
       
       Intent intent = new Intent(context, DayActivity.class);
@@ -361,6 +361,9 @@ public class LargeWidget extends AppWidgetProvider {
         // List rows reuse this same intent as their click template.
         remoteViews.setPendingIntentTemplate(R.id.theophan_list, pendingIntent);
       }
+      // The date lines and the click intents are pushed now; the holiday and fast follow when the
+      // reply arrives.
+      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
   }
 

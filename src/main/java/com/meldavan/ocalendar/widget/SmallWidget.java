@@ -107,6 +107,8 @@ public class SmallWidget extends AppWidgetProvider {
   private void showNoDayInfo() {
     remoteViews.setTextViewText(R.id.on_that_day, "");
     remoteViews.setTextViewText(R.id.current_holiday, "");
+    if (appWidgetManager != null)
+      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
   }
   
   /**
@@ -257,7 +259,6 @@ public class SmallWidget extends AppWidgetProvider {
       remoteViews.setTextViewText(R.id.current_date, buildDateText(context));
       remoteViews.setTextViewText(R.id.current_date_old_style,
           buildOldStyleDate(context, OrthodoxCalendar.subtractThirteenDays(today)));
-      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
       yesterday = (Calendar) today.clone();
       
       Intent intent = new Intent(context, DayActivity.class);
@@ -267,6 +268,9 @@ public class SmallWidget extends AppWidgetProvider {
       // date extra.
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       remoteViews.setOnClickPendingIntent(R.id.small, pendingIntent);
+      // Pushed with the click intent, so that the widget opens the day even when no day file
+      // answers.
+      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
 
   }
