@@ -58,6 +58,10 @@ public class Cell extends View {
         return date;
     }
 
+    public boolean isInMonth() {
+        return inMonth;
+    }
+
     public boolean isToday() {
         return today;
     }

@@ -1,7 +1,6 @@
 package com.meldavan.ocalendar;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import com.meldavan.ocalendar.data.Item;
 import com.meldavan.ocalendar.data.Section;
@@ -18,9 +17,7 @@ public class EvangelieActivity extends TitledActivity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView(R.layout.titled_content);
-        contentLayout = (LinearLayout) findViewById(R.id.content);
+        setContentLayout();
         ArrayList<Section> sections = (ArrayList<Section>) getIntent().getSerializableExtra("EVANGELIE_KEY");
         if (sections != null) {
             for (Section section : sections) {

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.meldavan.ocalendar.core.SoundPlayer;
 import com.meldavan.ocalendar.data.Note;
@@ -60,9 +59,7 @@ public class PrayersActivity extends TitledActivity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView(R.layout.titled_content);
-        contentLayout = (LinearLayout) findViewById(R.id.content);
+        setContentLayout();
         loadingView = findViewById(R.id.loading);
         ArrayList<Note> notes = (ArrayList<Note>) getIntent().getSerializableExtra("prayers");
         if (notes != null) {

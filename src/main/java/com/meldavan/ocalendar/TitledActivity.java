@@ -20,6 +20,15 @@ public class TitledActivity extends Activity {
     protected LinearLayout contentLayout;
 
     /**
+     * Shows the date header over an empty contentLayout, without a title bar.
+     */
+    protected void setContentLayout() {
+        requestWindowFeature(1);
+        setContentView(R.layout.titled_content);
+        contentLayout = (LinearLayout) findViewById(R.id.content);
+    }
+
+    /**
      * Adds one block, a bold heading over its text, to contentLayout and returns it.
      */
     protected View addBlock(String heading, String body) {

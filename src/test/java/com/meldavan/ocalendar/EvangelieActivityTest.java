@@ -1,34 +1,27 @@
 package com.meldavan.ocalendar;
 
 import static org.junit.Assert.assertEquals;
+import static com.meldavan.ocalendar.TestDays.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvangelieActivityTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void readingsOpenFromTheDay() throws Exception {
         TestDays days = new TestDays();
         try {
-            days.serve(7, 1, 2027, days.day(7, 1, 20, 1, 2027, ""));
-            final DayActivity day = DayScreenTest.open(DayScreenTest.dayIntent(20, Calendar.JANUARY, 2027));
-            TestDays.waitFor(() -> DayScreenTest.shown(day, R.id.read_evangelie) && DayScreenTest.shown(day, R.id.holiday_layout));
+            DayActivity day = days.openServedDay();
             day.findViewById(R.id.read_evangelie).performClick();
             EvangelieActivity readings = Robolectric.buildActivity(EvangelieActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
 

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconsActivityTest {
@@ -26,11 +25,8 @@ public class IconsActivityTest {
     public void thumbnailOpensTheGalleryOnItsIcon() throws Exception {
         TestDays days = new TestDays();
         try {
-            days.serve(7, 1, 2027, days.day(7, 1, 20, 1, 2027, ""));
-            final DayActivity day = DayScreenTest.open(DayScreenTest.dayIntent(20, Calendar.JANUARY, 2027));
-            final LinearLayout thumbnails = (LinearLayout) day.findViewById(R.id.icons_list);
-            TestDays.waitFor(() -> thumbnails.getChildCount() == 2);
-            thumbnails.getChildAt(1).performClick();
+            DayActivity day = days.openServedDay();
+            ((LinearLayout) day.findViewById(R.id.icons_list)).getChildAt(1).performClick();
             IconsActivity icons = Robolectric.buildActivity(IconsActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 

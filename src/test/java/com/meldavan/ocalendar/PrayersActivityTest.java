@@ -1,13 +1,13 @@
 package com.meldavan.ocalendar;
 
 import static org.junit.Assert.assertEquals;
+import static com.meldavan.ocalendar.TestDays.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.meldavan.ocalendar.core.SoundPlayer;
 import com.meldavan.ocalendar.data.Note;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayersActivityTest {
@@ -46,17 +45,11 @@ public class PrayersActivityTest {
         days.stop();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void prayersOpenFromTheDayAndPlayTheirTrack() throws Exception {
-        days.serve(7, 1, 2027, days.day(7, 1, 20, 1, 2027, ""));
         String link = days.server.baseUrl() + "mp3/tropar.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final DayActivity day = DayScreenTest.open(DayScreenTest.dayIntent(20, Calendar.JANUARY, 2027));
-        TestDays.waitFor(() -> day.findViewById(R.id.read_all_prayers_btn).getVisibility() == View.VISIBLE);
+        DayActivity day = days.openServedDay();
         day.findViewById(R.id.read_all_prayers_btn).performClick();
         Intent intent = shadowOf(day).getNextStartedActivity();
         controller = Robolectric.buildActivity(PrayersActivity.class, intent).setup();

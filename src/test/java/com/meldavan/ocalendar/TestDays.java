@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.meldavan.ocalendar.core.FileHolder;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -15,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -55,6 +60,18 @@ final class TestDays {
         new File(folder, "icons").mkdirs();
         ImageIO.write(new BufferedImage(50, 60, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "icons/a.png"));
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "icons/b.png"));
+    }
+
+    /** Serves 20 January 2027 (7 January old style) and opens its day screen once it has loaded. */
+    DayActivity openServedDay() throws Exception {
+        serve(7, 1, 2027, day(7, 1, 20, 1, 2027, ""));
+        final DayActivity day = Robolectric.buildActivity(DayActivity.class, DayScreenTest.dayIntent(20, Calendar.JANUARY, 2027)).setup().get();
+        waitFor(() -> ((LinearLayout) day.findViewById(R.id.icons_list)).getChildCount() == 2);
+        return day;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The file the app keeps in storage for that old-style day. */

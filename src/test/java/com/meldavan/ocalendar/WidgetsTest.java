@@ -3,6 +3,7 @@ package com.meldavan.ocalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.meldavan.ocalendar.TestDays.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.meldavan.ocalendar.widget.LargeWidget;
 import com.meldavan.ocalendar.widget.SmallWidget;
@@ -64,10 +64,6 @@ public class WidgetsTest {
     private String todaysDay(String theophan) {
         return days.day(old.get(Calendar.DATE), old.get(Calendar.MONTH) + 1, today.get(Calendar.DATE),
                 today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR), theophan);
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     /** The day has changed since the widgets' last update, and their minute alarm fires. */
