@@ -490,6 +490,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
             landscape = true;
         }
         isLandscape = landscape;
+        readScreenSize();
         Cell.updateSize();
         updateLayoutParams();
     }

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -211,17 +209,20 @@ public class CalendarActivityTest {
     public void rotationResizesTheCells() {
         ActivityController<CalendarActivity> controller = launch();
         CalendarActivity activity = controller.get();
-        assertEquals(CalendarActivity.screenWidth / 7f, Cell.size, 0.01f);
-        CalendarActivity.screenWidth = 800;
-        CalendarActivity.screenHeight = 480;
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        assertEquals(320 / 7f, Cell.size, 0.01f);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         assertTrue(CalendarActivity.isLandscape);
-        assertEquals(60f, Cell.size, 0.01f);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.findViewById(R.id.calendar).getLayoutParams();
-        assertEquals(420, params.width);
-        assertEquals(60, activity.findViewById(R.id.weekdays).getLayoutParams().height);
+        // min(470 / 7, 320 / 8): the weekday row, six weeks and the footer fit the 320 px height.
+        assertEquals(40f, Cell.size, 0.01f);
+        assertTrue(8 * Cell.size <= CalendarActivity.screenHeight);
+        assertEquals(280, activity.findViewById(R.id.calendar).getLayoutParams().width);
+        assertEquals(40, activity.findViewById(R.id.weekdays).getLayoutParams().height);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertFalse(CalendarActivity.isLandscape);
+        assertEquals(320 / 7f, Cell.size, 0.01f);
+        assertEquals(320, activity.findViewById(R.id.calendar).getLayoutParams().width);
     }
 
     @Test
