@@ -1,6 +1,7 @@
 package com.meldavan.ocalendar;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -26,7 +27,11 @@ public class About extends Activity {
     public void openMarket() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://search?q=pname:com.meldavan.ocalendar"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public void onCreate(Bundle bundle) {

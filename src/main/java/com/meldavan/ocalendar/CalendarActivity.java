@@ -48,7 +48,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     static {
         // Runs once at class load; onResume zeroes the same fields again when the day changes.
-        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
     }
@@ -128,9 +128,9 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     private void showMonth(int month, int year) {
         NoOpLogger.log("setGridCellAdapterToDate", "start");
-        // month - 1 turns the 1-based month into Calendar's 0-based one; the current day of month
-        // is kept.
-        this.currentCalendar.set(year, month - 1, this.currentCalendar.get(Calendar.DAY_OF_MONTH));
+        // month - 1 turns the 1-based month into Calendar's 0-based one; the first day of the month
+        // is taken, so that a 31st never rolls into the next month.
+        this.currentCalendar.set(year, month - 1, 1);
         this.monthView.setText(getMonthName(this.currentCalendar.getTime()));
         // Date.getYear counts from 1900, e.g. 124 becomes 2024.
         this.yearView.setText("" + (this.currentCalendar.getTime().getYear() + 1900));
@@ -252,10 +252,10 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
                 }
             }
         });
-        // A clone, so the selected date never shares the static today instance; in the other style
-        // it is moved back 13 days.
+        // A clone, so the selected date never shares the static today instance; today is already
+        // in the current style.
         Calendar calToday = (Calendar) today.clone();
-        setSelectedDate(oldStyle ? calToday : OrthodoxCalendar.subtractThirteenDays(calToday));
+        setSelectedDate(calToday);
     }
 
     private void setupSettingsButton() {
@@ -267,8 +267,10 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
         // Width is the menu width plus one margin. Height is six menu rows, one for each item
         // bound in bindSettingsMenu, plus the button height and the margin.
         int leftMargin = getResources().getDimensionPixelSize(R.dimen.margin_normal);
+        // Not laid out yet in onCreate, so the button is measured for its height.
+        settingsButton.measure(0, 0);
         popupWidth = getResources().getDimensionPixelSize(R.dimen.menu_width) + leftMargin;
-        popupHeight = (getResources().getDimensionPixelSize(R.dimen.menu_height) * 6) + settingsButton.getHeight() + leftMargin;
+        popupHeight = (getResources().getDimensionPixelSize(R.dimen.menu_height) * 6) + settingsButton.getMeasuredHeight() + leftMargin;
     }
 
     /**
@@ -340,7 +342,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
             setSelectedDate(OrthodoxCalendar.subtractThirteenDays(todayClone));
             today = OrthodoxCalendar.subtractThirteenDays(todayClone);
         } else {
-            setSelectedDate(todayClone);
+            setSelectedDate(OrthodoxCalendar.addThirteenDays(todayClone));
             today = OrthodoxCalendar.addThirteenDays(today);
         }
         updateStyleLabel();
@@ -590,7 +592,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
         Calendar calendar = oldStyle ? Calendar.getInstance() : OrthodoxCalendar.subtractThirteenDays(Calendar.getInstance());
         if (today.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)) {
             today = calendar;
-            today.set(Calendar.HOUR, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
             today.set(Calendar.MINUTE, 0);
             today.set(Calendar.SECOND, 0);
             initCalendar();

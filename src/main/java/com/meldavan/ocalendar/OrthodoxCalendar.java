@@ -115,6 +115,7 @@ public class OrthodoxCalendar {
             Log.warning("Machine", "easter month = " + month + ", day = " + day+ ", year="+year);
             Calendar easter = Calendar.getInstance();
             easter.set(year, month, day, 0, 0, 0);
+            easter.set(Calendar.MILLISECOND, 0);
             return easter;
     }
 
@@ -200,6 +201,7 @@ public class OrthodoxCalendar {
         petrovFastEndDate = Calendar.getInstance();
         // Month 6 is July. It serves as an exclusive upper bound in fillDayInfo.
         petrovFastEndDate.set(year, 6, 11, 0, 0, 0);
+        petrovFastEndDate.set(Calendar.MILLISECOND, 0);
 
         petrovFastStartDate = Calendar.getInstance();
         petrovFastStartDate.setTimeInMillis(pentecostDate.getTimeInMillis());

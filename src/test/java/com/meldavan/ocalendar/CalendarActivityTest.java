@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -88,6 +89,11 @@ public class CalendarActivityTest {
         assertEquals("2027", text(activity, R.id.current_year));
         assertEquals("Декабрь", text(activity, R.id.prevMonth));
         assertEquals("Февраль", text(activity, R.id.nextMonth));
+        // On the 31st, the next month is still February.
+        ReflectionHelpers.<Calendar>getField(activity, "currentCalendar").set(Calendar.DAY_OF_MONTH, 31);
+        activity.findViewById(R.id.nextMonth).performClick();
+        assertEquals("Февраль", text(activity, R.id.current_month));
+        activity.findViewById(R.id.prevMonth).performClick();
         // OrthodoxCalendar was set up for 2027: its feasts and fasts colour the cells.
         assertEquals(R.color.holiday_color, cell(activity, 7, Calendar.JANUARY).getDayColorRes());
         assertEquals(R.color.holiday_color, cell(activity, 14, Calendar.JANUARY).getDayColorRes());
@@ -125,9 +131,16 @@ public class CalendarActivityTest {
         assertEquals(DayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The day that the day_info menu item opens. */
+    private static Calendar openedDay(CalendarActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.day_info_item));
+        return (Calendar) shadowOf(activity).getNextStartedActivity().getSerializableExtra("date");
+    }
+
     @Test
     public void styleToggleMovesGridTodayAndLabel() {
-        CalendarActivity activity = launch().get();
+        ActivityController<CalendarActivity> controller = launch();
+        CalendarActivity activity = controller.get();
         assertEquals("новый стиль", text(activity, R.id.current_style));
         Calendar civilToday = (Calendar) CalendarActivity.today.clone();
 
@@ -136,6 +149,11 @@ public class CalendarActivityTest {
         assertEquals("старый стиль", text(activity, R.id.current_style));
         Calendar oldToday = OrthodoxCalendar.subtractThirteenDays(civilToday);
         assertTrue(OrthodoxCalendar.isSameDay(oldToday, CalendarActivity.today));
+        // The day changes while the old style shows: today and the selection move together.
+        CalendarActivity.today.add(Calendar.DATE, -1);
+        controller.pause().resume();
+        assertTrue(OrthodoxCalendar.isSameDay(oldToday, CalendarActivity.today));
+        assertTrue(OrthodoxCalendar.isSameDay(oldToday, openedDay(activity)));
         // The grid now shows old-style dates: Christmas is on 25 December.
         goTo(activity, Calendar.DECEMBER, 2026);
         assertEquals(R.color.holiday_color, cell(activity, 25, Calendar.DECEMBER).getDayColorRes());
@@ -149,6 +167,7 @@ public class CalendarActivityTest {
         assertTrue(CalendarActivity.oldStyle);
         assertEquals("новый стиль", text(activity, R.id.current_style));
         assertTrue(OrthodoxCalendar.isSameDay(civilToday, CalendarActivity.today));
+        assertTrue(OrthodoxCalendar.isSameDay(civilToday, openedDay(activity)));
         assertEquals(R.color.holiday_color, cell(activity, 7, Calendar.JANUARY).getDayColorRes());
     }
 
@@ -233,5 +252,9 @@ public class CalendarActivityTest {
         Intent market = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://search?q=pname:com.meldavan.ocalendar", market.getDataString());
+        // With no store app the button leaves the screen as it was.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        about.findViewById(R.id.market_btn).performClick();
+        assertFalse(about.isFinishing());
     }
 }

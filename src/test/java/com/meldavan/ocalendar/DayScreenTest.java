@@ -102,6 +102,8 @@ public class DayScreenTest {
 
     @Test
     public void dayTheServerLacksOffersRepeat() throws Exception {
+        // An empty stored file, as an empty answer leaves it, counts as no file.
+        TestDays.write(TestDays.stored(18, 2, 2027), "");
         final DayActivity day = open(dayIntent(3, Calendar.MARCH, 2027));
         TestDays.waitFor(() -> shown(day, R.id.repeat_btn));
         assertFalse(shown(day, R.id.holiday_layout));

@@ -51,6 +51,9 @@ public class OrthodoxCalendarTest {
         assertNotEquals("Великий пост", day(14, Calendar.MARCH, 2027).getSubtitle());
         assertEquals("Великий пост", day(15, Calendar.MARCH, 2027).getSubtitle());
         assertEquals("Великий пост", day(30, Calendar.APRIL, 2027).getSubtitle());
+        // The ends are exclusive whatever the clock's milliseconds: Great Saturday and 11 July.
+        assertFalse(day(1, Calendar.MAY, 2027).hasSubtitle());
+        assertFalse(day(11, Calendar.JULY, 2027).hasSubtitle());
         assertFalse(day(2, Calendar.MAY, 2027).hasSubtitle());
         // Petrov fast 2027: from 28 June, after the week of Pentecost, to the apostles' feast on 12 July.
         assertFalse(day(27, Calendar.JUNE, 2027).hasSubtitle());
@@ -81,5 +84,7 @@ public class OrthodoxCalendarTest {
         MidnightDate newYear = OrthodoxCalendar.toNewStyle(new MidnightDate(126, 11, 31, 0, 0, 0));
         assertEquals(new MidnightDate(127, 0, 13, 0, 0, 0), newYear);
         assertEquals(new MidnightDate(126, 11, 31, 0, 0, 0), OrthodoxCalendar.toOldStyle(newYear));
+        // An afternoon time comes out at midnight.
+        assertEquals(newYear, OrthodoxCalendar.toNewStyle(new MidnightDate(126, 11, 31, 15, 30, 20)));
     }
 }

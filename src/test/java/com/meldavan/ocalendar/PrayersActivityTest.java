@@ -1,6 +1,7 @@
 package com.meldavan.ocalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.meldavan.ocalendar.TestDays.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,13 @@ public class PrayersActivityTest {
         TestDays.waitFor(() -> play.getText().toString().equals("Остановить"));
         play.performClick();
         TestDays.waitFor(() -> play.getText().toString().equals("Слушать"));
+
+        // A paused track stops too.
+        play.performClick();
+        TestDays.waitFor(() -> play.getText().toString().equals("Остановить"));
+        SoundPlayer.handler.sendEmptyMessage(2);
+        play.performClick();
+        TestDays.waitFor(() -> play.getText().toString().equals("Слушать"));
     }
 
     @Test
@@ -87,5 +95,6 @@ public class PrayersActivityTest {
         play.performClick();
         TestDays.waitFor(() -> play.getText().toString().equals("Ошибка, ещё раз"));
         assertEquals(View.GONE, controller.get().findViewById(R.id.loading).getVisibility());
+        assertFalse(SoundPlayer.isLoading());
     }
 }

@@ -2,6 +2,7 @@ package com.meldavan.ocalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.meldavan.ocalendar.TestDays.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,12 +67,15 @@ public class WidgetsTest {
                 today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR), theophan);
     }
 
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
     /** The day has changed since the widgets' last update, and their minute alarm fires. */
     private void fireAlarmNextDay() throws Exception {
         SmallWidget.yesterday = null;
         LargeWidget.yesterday = null;
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        alarms.getNextScheduledAlarm().operation.send();
+        alarms().getNextScheduledAlarm().operation.send();
     }
 
     @Test
@@ -120,11 +124,28 @@ public class WidgetsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Вторая мысль.", text(list.getAdapter().getView(1, null, list), R.id.row_text));
 
+        // On the same day the minute alarm keeps the views, and a widget placed now gets them.
         TestDays.write(todaysFile(), todaysDay(""));
+        alarms().peekNextScheduledAlarm().operation.send();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.theophan_list).getVisibility());
+        View second = manager.getViewFor(manager.createWidget(LargeWidget.class, R.layout.widget_large));
+        assertEquals(text(widget, R.id.current_date), text(second, R.id.current_date));
+
         fireAlarmNextDay();
         TestDays.waitFor(() -> widget.findViewById(R.id.prayer_example).getVisibility() == View.VISIBLE);
         assertEquals("Тропарь", text(widget, R.id.prayer_title));
         assertEquals(View.GONE, widget.findViewById(R.id.theophan_list).getVisibility());
+    }
+
+    @Test
+    public void removingTheLargeWidgetCancelsTheAlarm() {
+        // Android hands each broadcast to a fresh receiver.
+        new LargeWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertNotNull(alarms().peekNextScheduledAlarm());
+        new LargeWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     @Test

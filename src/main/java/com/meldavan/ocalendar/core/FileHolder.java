@@ -99,8 +99,11 @@ public class FileHolder {
             // Opening the stream truncates an existing file. If the parent directory is missing,
             // FileNotFoundException is thrown.
             FileOutputStream fos = new FileOutputStream(destFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             Log.debug("FilesHolder", "wtten successfully");
             return true;
         } catch (FileNotFoundException e) {

@@ -69,7 +69,7 @@ public class SoundPlayer extends Thread {
             createPlayer();
         }
         try {
-            player.setOnCompletionListener(
+            MediaPlayer.OnCompletionListener completionListener =
                     new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -79,8 +79,8 @@ public class SoundPlayer extends Thread {
                             );
                             playing = false;
                         }
-                    }
-            );
+                    };
+            player.setOnCompletionListener(completionListener);
             // reset returns the player to idle, so setDataSource is allowed after an earlier
             // track.
             player.reset();
@@ -89,9 +89,11 @@ public class SoundPlayer extends Thread {
                 player.setDataSource(trackName);
             } catch (IllegalStateException e) {
                 Log.error("SOUND PLAYER", "set data source error", e);
-                // The retry uses a new player. A second failure goes to the outer catch, which
-                // sends 105.
+                // The retry uses a new player, with the same completion listener, in place of the
+                // released one. A second failure goes to the outer catch, which sends 105.
+                releasePlayer();
                 createPlayer();
+                player.setOnCompletionListener(completionListener);
                 player.reset();
                 player.setDataSource(trackName);
             }
@@ -106,6 +108,7 @@ public class SoundPlayer extends Thread {
             Log.error(
                     "SOUND PLAYER", "setting data source failed on track path=" + trackName, ex
             );
+            loading = false;
             notifyClient(clientHandler, 105, null);
         }
     }
@@ -162,9 +165,9 @@ public class SoundPlayer extends Thread {
     private void stopPlaying() {
         try {
             Log.debug("SOUND PLAYER", "stopPlaying");
-            // Acts only while audio is actually playing. A paused player is not stopped or
-            // released, and 102 is not sent.
-            if (player != null && player.isPlaying()) {
+            // Acts while audio is playing or paused: the player is stopped, released and 102 sent.
+            if (player != null && (player.isPlaying() || paused)) {
+                paused = false;
                 player.stop();
                 Log.debug("SOUND PLAYER", "playing stopped");
                 releasePlayer();

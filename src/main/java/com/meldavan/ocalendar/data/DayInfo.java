@@ -18,7 +18,7 @@ public class DayInfo extends DayInfoBase implements Serializable {
 	}
 	
 	/**
-	 * Fields are copied by reference, so notes and icons share their lists with d. A null d keeps
+	 * Fields are copied by reference, so notes, sections and icons share their lists with d. A null d keeps
 	 * the defaults.
 	 */
 	public DayInfo(MidnightDate date, DayInfoBase d) {
@@ -37,6 +37,8 @@ public class DayInfo extends DayInfoBase implements Serializable {
 			this.notes = d.getNotes();
 			this.icons = d.getIcons();
 			this.footer = d.getFooter();
+			this.sections = d.getSections();
+			this.notice = d.getNotice();
 		}
 	}
 	

@@ -15,10 +15,11 @@ public class MidnightDate extends Date {
 		super(year, month, day, hours, minutes, seconds);
 	}
 
-	// Resets the hour to zero when the timestamp does not fall on the hour of midnight.
+	// Drops the milliseconds, and resets hours, minutes and seconds to zero when the timestamp is
+	// not at midnight.
 	public MidnightDate(long time) {
-		super(time);
-		if (getHours() > 0) {
+		super(time - time % 1000);
+		if (getHours() > 0 || getMinutes() > 0 || getSeconds() > 0) {
 			if (AActivity.timeZone != null)
 			Log.debug("Date", "date = " + this + ", TIMEZONE OFFSET=" + AActivity.timeZone.getRawOffset());
 			Calendar calendar = Calendar.getInstance();
@@ -27,6 +28,8 @@ public class MidnightDate extends Date {
 			// Keeps the calendar day and moves the time to the start of that day in the local
 			// zone.
 			this.setHours(0);
+			this.setMinutes(0);
+			this.setSeconds(0);
 			Log.debug("Date", "result date = " + this);
 		}
 	}

@@ -145,15 +145,19 @@ public class DataFetcher {
 			is = context.getAssets().open("texts/" +  dayFileName(calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.YEAR)));
 			JsonParser jp = new JsonParser();
 			String str = new Scanner(is).useDelimiter("\\A").next();
+			is.close();
 			dInfo = jp.parse(str);
 		} catch (IOException e) {
 			try {
 				File root = new File(FileHolder.getStorageRoot() + "/ortcal/texts/" +  dayFileName(calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.YEAR)));
 				InputStream is2 = new BufferedInputStream(new FileInputStream(root));
-				JsonParser jp = new JsonParser();
-				String str = new Scanner(is2).useDelimiter("\\A").next();
-				dInfo = jp.parse(str);
-				is2.close();
+				try {
+					JsonParser jp = new JsonParser();
+					String str = new Scanner(is2).useDelimiter("\\A").next();
+					dInfo = jp.parse(str);
+				} finally {
+					is2.close();
+				}
 			} catch (Exception e2) {
 				Log.error("NetTalker", e2);
 			}
@@ -203,6 +207,7 @@ public class DataFetcher {
 					try {
 						is = context.getAssets().open("icons/" + lurl);
 						b = BitmapFactory.decodeStream(is);
+						is.close();
 					} catch (IOException e1) {
 						Log.error("NetTalker", e1);
 						
@@ -312,16 +317,20 @@ public class DataFetcher {
 					is = context.getAssets().open("texts/" +  dayFileName(calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR)));
 					JsonParser jp = new JsonParser();
 					String str = new Scanner(is).useDelimiter("\\A").next();
+					is.close();
 					dInfo = jp.parse(str);
 				} catch (IOException e) {
 					try {
 						File root = new File(FileHolder.getStorageRoot() + "/ortcal/texts/" +  dayFileName(calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.YEAR)));
 						InputStream is2 = new BufferedInputStream(new FileInputStream(root));
-						JsonParser jp = new JsonParser();
-						String str = new Scanner(is2).useDelimiter("\\A").next();
-						dInfo = jp.parse(str);
-						is2.close();
-					} catch (IOException e2) {
+						try {
+							JsonParser jp = new JsonParser();
+							String str = new Scanner(is2).useDelimiter("\\A").next();
+							dInfo = jp.parse(str);
+						} finally {
+							is2.close();
+						}
+					} catch (Exception e2) {
 						Log.error("NetTalker", e2);
 					}
 				}

@@ -106,7 +106,7 @@ public class LargeWidget extends AppWidgetProvider {
   }
 
   static {
-    today.set(Calendar.HOUR, 0);
+    today.set(Calendar.HOUR_OF_DAY, 0);
     today.set(Calendar.MINUTE, 0);
     today.set(Calendar.SECOND, 0);
   }
@@ -271,6 +271,11 @@ public class LargeWidget extends AppWidgetProvider {
     this.appWidgetIds = appWidgetIds;
     yesterday = null;
     Log.warning("Check", "onDeleted");
+    // A fresh receiver has not scheduled the alarm itself: an equal PendingIntent cancels it.
+    if (pendingIntent == null) {
+      alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+      pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_DAY_CHANGED_UPDATE), 0);
+    }
     if (alarmManager != null && pendingIntent != null) {
       alarmManager.cancel(pendingIntent);
     }
@@ -336,9 +341,10 @@ public class LargeWidget extends AppWidgetProvider {
     this.appWidgetManager = appWidgetManager;
     this.appWidgetIds = appWidgetIds;
     today.setTimeInMillis(System.currentTimeMillis());
-    today.set(Calendar.HOUR, 0);
+    today.set(Calendar.HOUR_OF_DAY, 0);
     today.set(Calendar.MINUTE, 0);
     today.set(Calendar.SECOND, 0);
+    today.set(Calendar.MILLISECOND, 0);
     if (yesterday == null || yesterday.before(today) || yesterday.after(today)) {
       remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_large);
       // The lookup uses the date thirteen days earlier. Its reply arrives through handler.
@@ -361,10 +367,10 @@ public class LargeWidget extends AppWidgetProvider {
         // List rows reuse this same intent as their click template.
         remoteViews.setPendingIntentTemplate(R.id.theophan_list, pendingIntent);
       }
-      // The date lines and the click intents are pushed now; the holiday and fast follow when the
-      // reply arrives.
-      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
+    // The date lines and the click intents are pushed now; the holiday and fast follow when the
+    // reply arrives. On the same day, widgets placed since the last rebuild get the views made then.
+    appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
   }
 
 }

@@ -40,7 +40,7 @@ public class SmallWidget extends AppWidgetProvider {
   public static String ACTION_DAY_CHANGED_UPDATE = "ON_DAY_CHANGED_UPDATE";
 
   static {
-    today.set(Calendar.HOUR, 0);
+    today.set(Calendar.HOUR_OF_DAY, 0);
     today.set(Calendar.MINUTE, 0);
     today.set(Calendar.SECOND, 0);
   }
@@ -247,9 +247,10 @@ public class SmallWidget extends AppWidgetProvider {
     this.appWidgetManager = appWidgetManager;
     this.appWidgetIds = appWidgetIds;
     today.setTimeInMillis(System.currentTimeMillis());
-    today.set(Calendar.HOUR, 0);
+    today.set(Calendar.HOUR_OF_DAY, 0);
     today.set(Calendar.MINUTE, 0);
     today.set(Calendar.SECOND, 0);
+    today.set(Calendar.MILLISECOND, 0);
     if (yesterday == null || yesterday.before(today) || yesterday.after(today)) {
       remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_small);
       // Looked up by the date thirteen days earlier; handler fills in the holiday and fast later.
@@ -268,10 +269,10 @@ public class SmallWidget extends AppWidgetProvider {
       // date extra.
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       remoteViews.setOnClickPendingIntent(R.id.small, pendingIntent);
-      // Pushed with the click intent, so that the widget opens the day even when no day file
-      // answers.
-      appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
+    // Pushed with the click intent, so that the widget opens the day even when no day file
+    // answers. On the same day, widgets placed since the last rebuild get the views made then.
+    appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 
   }
 
