@@ -127,6 +127,7 @@ public class WidgetsTest {
         // On the same day the minute alarm keeps the views, and a widget placed now gets them.
         TestDays.write(todaysFile(), todaysDay(""));
         alarms().peekNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, widget.findViewById(R.id.theophan_list).getVisibility());
