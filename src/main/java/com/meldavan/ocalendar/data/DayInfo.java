@@ -18,8 +18,8 @@ public class DayInfo extends DayInfoBase implements Serializable {
 	}
 	
 	/**
-	 * Fields are copied by reference, so notes, sections and icons share their lists with d. A null d keeps
-	 * the defaults.
+	 * Fields are copied by reference, so notes, sections and icons share their lists with d. A null
+	 * d keeps the defaults.
 	 */
 	public DayInfo(MidnightDate date, DayInfoBase d) {
 		calendarDate = date;
