@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ public class About extends Activity {
     private String getVersionName() {
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             packageInfo = null;
@@ -25,7 +27,7 @@ public class About extends Activity {
     }
 
     public void openMarket() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://search?q=pname:com.meldavan.ocalendar"));
         try {
             startActivity(intent);
@@ -36,8 +38,8 @@ public class About extends Activity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
         ((TextView) findViewById(R.id.version_number)).setText(getText(R.string.version) + " " + getVersionName());
         ((Button) findViewById(R.id.market_btn)).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.meldavan.ocalendar;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -8,11 +9,14 @@ import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
@@ -198,10 +202,10 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     /**
      * Static and based on the application context, so it needs no activity but does need
-     * App.onCreate to have run. "window" is Context.WINDOW_SERVICE.
+     * App.onCreate to have run.
      */
     public static Point getScreenSize() {
-        Display defaultDisplay = ((WindowManager) App.getAppContext().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) App.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
         Point point = new Point();
@@ -236,9 +240,9 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
         this.gridAdapter.setOnDateSelectedListener(dateListener);
         this.calendarGrid.setExpanded(true);
         this.calendarGrid.setAdapter(this.gridAdapter);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. isLandscape is set before Cell.updateSize, and
-        // updateLayoutParams reads Cell.size, so it runs after the size update.
-        if (getResources().getConfiguration().orientation == 2) {
+        // isLandscape is set before Cell.updateSize, and updateLayoutParams reads Cell.size, so it
+        // runs after the size update.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscape = true;
         } else {
             isLandscape = false;
@@ -291,18 +295,17 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
     }
 
     private void updateLayoutParams() {
-        // Seven cells wide, one per weekday, e.g. Cell.size 60 gives 420 px. Gravity 1 is
-        // Gravity.CENTER_HORIZONTAL and -2 is WRAP_CONTENT. The weekday row and the footer are one
-        // cell high.
+        // Seven cells wide, one per weekday, e.g. Cell.size 60 gives 420 px. The weekday row and the
+        // footer are one cell high.
         int calendarWidth = (int) (Cell.size * 7.0f);
-        LinearLayout.LayoutParams lpCalendar = new LinearLayout.LayoutParams(calendarWidth, -2);
-        lpCalendar.gravity = 1;
+        LinearLayout.LayoutParams lpCalendar = new LinearLayout.LayoutParams(calendarWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lpCalendar.gravity = Gravity.CENTER_HORIZONTAL;
         this.calendarGrid.setLayoutParams(lpCalendar);
         LinearLayout.LayoutParams lpWeekdays = new LinearLayout.LayoutParams(calendarWidth, (int) Cell.size);
-        lpWeekdays.gravity = 1;
+        lpWeekdays.gravity = Gravity.CENTER_HORIZONTAL;
         this.weekdaysGrid.setLayoutParams(lpWeekdays);
         LinearLayout.LayoutParams lpFooter = new LinearLayout.LayoutParams(calendarWidth, (int) Cell.size);
-        lpFooter.gravity = 1;
+        lpFooter.gravity = Gravity.CENTER_HORIZONTAL;
         this.footer.setLayoutParams(lpFooter);
     }
 
@@ -312,7 +315,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
      */
     private Dialog createConfirmDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog_style);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirmation_dlg);
         Button btn = (Button) dialog.findViewById(R.id.yes_btn);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -408,10 +411,10 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
     }
 
     /**
-     * 0xf is Configuration.SCREENLAYOUT_SIZE_MASK; 3 or more means large or xlarge.
+     * True for a large or xlarge screen.
      */
     public boolean isLargeScreenLayout() {
-        return (getResources().getConfiguration().screenLayout & 0xf) >= 3;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public void updateStyleLabel() {
@@ -437,11 +440,10 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
         this.settingsPopup.setContentView(menuView);
         this.settingsPopup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), android.R.color.transparent, null));
         this.settingsPopup.setOutsideTouchable(true);
-        this.settingsPopup.setWidth(-2);
-        this.settingsPopup.setHeight(-2);
+        this.settingsPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.settingsPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Point size = getScreenSize();
-        // 8388659 is Gravity.TOP | Gravity.START
-        this.settingsPopup.showAtLocation(this.settingsButton, 8388659, size.x - this.popupWidth, size.y - this.popupHeight);
+        this.settingsPopup.showAtLocation(this.settingsButton, Gravity.TOP | Gravity.START, size.x - this.popupWidth, size.y - this.popupHeight);
         this.settingsPopup.showAsDropDown(this.settingsButton);
     }
 
@@ -482,13 +484,13 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     /**
      * Called instead of recreating the activity only for changes the manifest declares. Cell size
-     * and layout are recomputed for the new orientation (2 is landscape).
+     * and layout are recomputed for the new orientation.
      */
     public void onConfigurationChanged(Configuration newConfig) {
         boolean landscape = false;
         super.onConfigurationChanged(newConfig);
         Log.debug("CalendarActivity", "onConfigurationChanged");
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscape = true;
         }
         isLandscape = landscape;
@@ -504,7 +506,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.debug("CalendarActivity", "onCreate");
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.simple_calendar_view);
         isLargeScreen = isLargeScreenLayout();
         readScreenSize();
@@ -545,8 +547,8 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
-            // back key: ask for confirmation before leaving
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // ask for confirmation before leaving
             showDialog(506);
             return true;
         }

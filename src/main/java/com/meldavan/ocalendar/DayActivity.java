@@ -1,6 +1,7 @@
 package com.meldavan.ocalendar;
 
 import android.os.Bundle;
+import android.view.Window;
 
 /**
  * Shows one DayFragment for the intent's "date" extra (a Calendar).
@@ -10,7 +11,7 @@ public class DayActivity extends AActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             DayFragment fragment = new DayFragment();

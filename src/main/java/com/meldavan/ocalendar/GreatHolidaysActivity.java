@@ -2,6 +2,7 @@ package com.meldavan.ocalendar;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class GreatHolidaysActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.great_holidays);
         int year = getIntent().getIntExtra("year", Calendar.getInstance().get(Calendar.YEAR));
         OrthodoxCalendar.init(year, this);

@@ -3,6 +3,7 @@ package com.meldavan.ocalendar;
 import android.app.Activity;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class TitledActivity extends Activity {
      * Shows the date header over an empty contentLayout, without a title bar.
      */
     protected void setContentLayout() {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.titled_content);
         contentLayout = (LinearLayout) findViewById(R.id.content);
     }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -102,7 +103,7 @@ public class HttpSender {
 			}
 			
 			Log.debug("HttpSender", "result code = " + resp.getStatusLine().getStatusCode());
-			if (resp.getStatusLine().getStatusCode() != 200) {
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return result;
 			}
 			HttpEntity entResp = resp.getEntity();
@@ -140,7 +141,7 @@ public class HttpSender {
 				return null;
 			}
 			
-			if (resp.getStatusLine().getStatusCode() != 200) {
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			} else {
 				Log.debug("HttpSender", "downloaded ok");
