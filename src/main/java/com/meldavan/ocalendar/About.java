@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 public class About extends Activity {
@@ -42,7 +41,7 @@ public class About extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
         ((TextView) findViewById(R.id.version_number)).setText(getText(R.string.version) + " " + getVersionName());
-        ((Button) findViewById(R.id.market_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.market_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 About.this.openMarket();
             }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -317,13 +316,12 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
         final Dialog dialog = new Dialog(this, R.style.dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirmation_dlg);
-        Button btn = (Button) dialog.findViewById(R.id.yes_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.yes_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CalendarActivity.this.finish();
             }
         });
-        ((Button) dialog.findViewById(R.id.no_btn)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.no_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
             }

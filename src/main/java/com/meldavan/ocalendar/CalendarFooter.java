@@ -50,7 +50,7 @@ public class CalendarFooter extends View {
      * y.
      */
     private void drawLabel(int x, int y, int textRes, int color, Canvas canvas) {
-        canvas.drawText(this.context.getString(textRes), (float) (this.padding + x), (float) y, this.textPaint);
+        canvas.drawText(this.context.getString(textRes), this.padding + x, y, this.textPaint);
         drawCell(canvas, x, y, color, borderColor);
     }
 
@@ -67,7 +67,7 @@ public class CalendarFooter extends View {
         this.radius = resources.getDimensionPixelSize(R.dimen.radius);
         this.fillPaint.setAntiAlias(true);
         this.textPaint.setShadowLayer(1.0f, 1.0f, 1.0f, shadowColor);
-        this.textPaint.setTextSize((float) resources.getDimensionPixelSize(R.dimen.font_normal));
+        this.textPaint.setTextSize(resources.getDimensionPixelSize(R.dimen.font_normal));
         this.textPaint.setAntiAlias(true);
         this.textPaint.setColor(cellBackColor);
         this.rect = new RectF();
@@ -80,12 +80,12 @@ public class CalendarFooter extends View {
         // The outer rect spans Cell.size - 2*padding in width and padding - 2 in height; the inner
         // one is inset by 1 on each side. For example, size 60 and padding 8 give 44×6 outer and
         // 42×4 inner.
-        this.rect.set((float) (this.padding + x), (float) (top + 1), Cell.size + (float) x - this.padding, (float) ((this.padding + top) - 1));
-        canvas.drawRoundRect(this.rect, (float) this.radius, (float) this.radius, this.fillPaint);
+        this.rect.set(this.padding + x, top + 1, Cell.size + x - this.padding, this.padding + top - 1);
+        canvas.drawRoundRect(this.rect, this.radius, this.radius, this.fillPaint);
         this.fillPaint.setColor(innerColor);
         this.fillPaint.setStrokeWidth(1.0f);
-        this.rect.set((float) ((this.padding + x) + 1), (float) (top + 2), ((float) ((x + Cell.size) - ((float) this.padding))) - 1.0f, (float) ((this.padding + top) - 2));
-        canvas.drawRoundRect(this.rect, (float) this.radius, (float) this.radius, this.fillPaint);
+        this.rect.set(this.padding + x + 1, top + 2, x + Cell.size - this.padding - 1.0f, this.padding + top - 2);
+        canvas.drawRoundRect(this.rect, this.radius, this.radius, this.fillPaint);
     }
 
     protected void onDraw(Canvas canvas) {

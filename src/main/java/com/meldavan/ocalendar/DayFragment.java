@@ -104,7 +104,7 @@ public class DayFragment extends Fragment {
                     break;
                 }
                 case 301: { // icon image loaded
-                    Bitmap bitmap = (Bitmap) msg.getData().getParcelable("image");
+                    Bitmap bitmap = msg.getData().getParcelable("image");
                     Icon icon = (Icon) msg.getData().getSerializable("icon");
 
                     if (bitmap != null) {
@@ -176,7 +176,7 @@ public class DayFragment extends Fragment {
     private void loadIcons(DayInfo dayInfo2, int index, Handler handler, boolean loadLikeIconNames, boolean callIconHandlerMessage) {
         if (dayInfo2 != null) {
             if (dayInfo2.getIcons() != null) {
-                Icon icon = (Icon) dayInfo2.getIcons().get(index);
+                Icon icon = dayInfo2.getIcons().get(index);
                 String path_ = "";
                 if(!TextUtils.isEmpty(icon.getPath())){
                     path_ = icon.getPath();
@@ -477,7 +477,7 @@ public class DayFragment extends Fragment {
             iconNoB.setPath(icon_.getPath());
             iconNoB.setCaption(icon_.getCaption());
             iconNoB.setUrl(icon_.getUrl());
-            iconNoB.setBitmap((Bitmap) null);
+            iconNoB.setBitmap(null);
 
             icons.add(iconNoB);
         }

@@ -18,7 +18,6 @@ import com.meldavan.ocalendar.DayActivity;
 import com.meldavan.ocalendar.OrthodoxCalendar;
 import com.meldavan.ocalendar.R;
 import com.meldavan.ocalendar.data.DayInfo;
-import com.meldavan.ocalendar.data.Note;
 import com.meldavan.ocalendar.log.Log;
 import com.meldavan.ocalendar.net.DataFetcher;
 
@@ -197,8 +196,8 @@ public class LargeWidget extends AppWidgetProvider {
       // too.
       if (dayInfo.getNotes() != null && dayInfo.getNotes().size() > 0) {
         remoteViews.setViewVisibility(R.id.prayer_example, View.VISIBLE);
-        remoteViews.setTextViewText(R.id.prayer_title, ((Note) dayInfo.getNotes().get(0)).getHeading());
-        remoteViews.setTextViewText(R.id.prayer_text, ((Note) dayInfo.getNotes().get(0)).getBody());
+        remoteViews.setTextViewText(R.id.prayer_title, dayInfo.getNotes().get(0).getHeading());
+        remoteViews.setTextViewText(R.id.prayer_text, dayInfo.getNotes().get(0).getBody());
       } else {
         remoteViews.setViewVisibility(R.id.prayer_example, View.GONE);
       }
