@@ -417,13 +417,12 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     public void updateStyleLabel() {
         int label;
-        TextView textView = this.styleView;
         if (oldStyle) {
             label = R.string.style_new;
         } else {
             label = R.string.style_old;
         }
-        textView.setText(getString(label));
+        this.styleView.setText(getString(label));
     }
 
     /**

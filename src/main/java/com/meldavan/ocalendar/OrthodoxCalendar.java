@@ -181,12 +181,10 @@ public class OrthodoxCalendar {
         Log.debug("Machine", "year="+year);
         easterDate = computeEaster(year);
 
-        pentecostDate = Calendar.getInstance();
         pentecostDate = (Calendar)easterDate.clone();
         // 49 days is seven weeks after Easter. For 2024 this is June 23.
         pentecostDate.add(Calendar.DATE, 49);
 
-        greatFastEndDate = Calendar.getInstance();
         greatFastEndDate = (Calendar)easterDate.clone();
         greatFastEndDate.add(Calendar.DATE, -1);
         Log.verbose("Machine", "+++++++++++++greatFastFin=" + greatFastEndDate.get(Calendar.DATE) + "." + greatFastEndDate.get(Calendar.MONTH)+ "." + greatFastEndDate.get(Calendar.YEAR));
@@ -301,8 +299,6 @@ public class OrthodoxCalendar {
     private static DayInfo fillDayInfo(MidnightDate date, DayInfo dayInfo, boolean oldStyle) {
         Calendar testCal = Calendar.getInstance();
         testCal.setTime(date);
-        Calendar caltmp = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
         if (!oldStyle) testCal = addThirteenDays(testCal);
         // Wednesdays and Fridays are marked before any month rule runs.
         if (testCal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY || testCal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {

@@ -3,7 +3,6 @@ package com.meldavan.ocalendar.data;
 import com.meldavan.ocalendar.AActivity;
 import com.meldavan.ocalendar.log.Log;
 
-import java.util.Calendar;
 import java.util.Date;
 
 public class MidnightDate extends Date {
@@ -22,9 +21,6 @@ public class MidnightDate extends Date {
 		if (getHours() > 0 || getMinutes() > 0 || getSeconds() > 0) {
 			if (AActivity.timeZone != null)
 			Log.debug("Date", "date = " + this + ", TIMEZONE OFFSET=" + AActivity.timeZone.getRawOffset());
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(this);
-			calendar.add(Calendar.DATE, -1);
 			// Keeps the calendar day and moves the time to the start of that day in the local
 			// zone.
 			this.setHours(0);

@@ -1,6 +1,6 @@
 package com.meldavan.ocalendar.log;
 
-// Logging calls only read the flag and produce no output.
+// Logging calls produce no output.
 public class Log {
 	
 	/**
@@ -10,27 +10,21 @@ public class Log {
 	public static boolean enabled = true;
 	
 	public static void verbose(String tag, String msg) {
-		boolean on = enabled;
 	}
 	
 	public static void debug(String tag, String msg) {
-		boolean on = enabled;
 	}
 	
 	public static void info(String tag, String msg) {
-		boolean on = enabled;
 	}
 	
 	public static void warning(String tag, String msg) {
-		boolean on = enabled;
 	}
 	
 	public static void error(String tag, String msg, Throwable ex) {
-		boolean on = enabled;
 	}
 	
 	public static void error(String tag, Exception e) {
-		boolean on = enabled;
 	}
 
 }
