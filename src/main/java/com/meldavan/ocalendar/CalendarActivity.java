@@ -353,8 +353,8 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
      * Needs selectedDate to be set already (initCalendar does this). It changes the held Calendar
      * in place instead of replacing it.
      */
-    public void setSelectedDateTime(MidnightDate java6Date) {
-        this.selectedDate.setTime(java6Date);
+    public void setSelectedDateTime(MidnightDate date) {
+        this.selectedDate.setTime(date);
     }
 
     /**

@@ -93,9 +93,9 @@ public class CalendarFooter extends View {
         // Labels start at 1/7, 3/7 and 5/7 of the width, e.g. width 700 gives 100, 300 and 500,
         // each at half the height.
         int x1 = getWidth() / 7;
-        int y2 = getHeight() / 2;
-        drawLabel(x1, y2, R.string.holiday, holidayColor, canvas);
-        drawLabel((getWidth() * 3) / 7, y2, R.string.weekday, weekdayColor, canvas);
-        drawLabel((getWidth() * 5) / 7, y2, R.string.fast, fastColor, canvas);
+        int y = getHeight() / 2;
+        drawLabel(x1, y, R.string.holiday, holidayColor, canvas);
+        drawLabel((getWidth() * 3) / 7, y, R.string.weekday, weekdayColor, canvas);
+        drawLabel((getWidth() * 5) / 7, y, R.string.fast, fastColor, canvas);
     }
 }

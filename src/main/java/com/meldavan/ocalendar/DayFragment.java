@@ -173,18 +173,18 @@ public class DayFragment extends Fragment {
      * index must be within the icon list. When the path is null or empty, the caption is sent to
      * the loader instead.
      */
-    private void loadIcons(DayInfo dayInfo2, int index, Handler handler, boolean loadLikeIconNames, boolean callIconHandlerMessage) {
-        if (dayInfo2 != null) {
-            if (dayInfo2.getIcons() != null) {
-                Icon icon = dayInfo2.getIcons().get(index);
-                String path_ = "";
+    private void loadIcons(DayInfo dayInfo, int index, Handler handler, boolean loadLikeIconNames, boolean callIconHandlerMessage) {
+        if (dayInfo != null) {
+            if (dayInfo.getIcons() != null) {
+                Icon icon = dayInfo.getIcons().get(index);
+                String path = "";
                 if(!TextUtils.isEmpty(icon.getPath())){
-                    path_ = icon.getPath();
+                    path = icon.getPath();
                 }else{
-                    path_ = icon.getCaption();
+                    path = icon.getCaption();
                 }
 
-                dayLoader.loadIcon(path_, handler, icon, loadLikeIconNames, getActivity(), callIconHandlerMessage);
+                dayLoader.loadIcon(path, handler, icon, loadLikeIconNames, getActivity(), callIconHandlerMessage);
             }
         }
     }
@@ -469,14 +469,14 @@ public class DayFragment extends Fragment {
         String dayOfWeek = "";
         ArrayList<Bitmap> parcelableBitmaps = new ArrayList<Bitmap>();
         ArrayList<Icon> icons = new ArrayList<Icon>();
-        for (Icon icon_ : dayInfo.getIcons()) {
-            parcelableBitmaps.add(icon_.getBitmap());
+        for (Icon dayIcon : dayInfo.getIcons()) {
+            parcelableBitmaps.add(dayIcon.getBitmap());
             Icon iconNoB = new Icon();
-            iconNoB.setAlt(icon_.getAlt());
-            iconNoB.setDescription(icon_.getDescription());
-            iconNoB.setPath(icon_.getPath());
-            iconNoB.setCaption(icon_.getCaption());
-            iconNoB.setUrl(icon_.getUrl());
+            iconNoB.setAlt(dayIcon.getAlt());
+            iconNoB.setDescription(dayIcon.getDescription());
+            iconNoB.setPath(dayIcon.getPath());
+            iconNoB.setCaption(dayIcon.getCaption());
+            iconNoB.setUrl(dayIcon.getUrl());
             iconNoB.setBitmap(null);
 
             icons.add(iconNoB);
@@ -509,7 +509,7 @@ public class DayFragment extends Fragment {
         intent.putExtra("EVANGELIE_KEY", evangelie);
         // These two dates are replaced below: putExtra with an existing key overwrites it, so only
         // the calendar-derived dates are delivered.
-        intent.putExtra("date_new", dayInfo.getDate2());
+        intent.putExtra("date_new", dayInfo.getCalendarDate());
         intent.putExtra("date_old", dayInfo.getDate());
         intent.putExtra("week_name", dayInfo.getText());
         if (CalendarActivity.oldStyle) {
@@ -562,14 +562,14 @@ public class DayFragment extends Fragment {
         // goes to the handler. On the synchronous path showDayContent is not called, so the
         // layout's own visibilities apply.
         if (isAdded()) {
-            DayInfo dayInfo_ = null;
+            DayInfo loadedDayInfo = null;
             if (CalendarActivity.oldStyle) {
-                dayInfo_ = dayLoader.loadDayInfo(OrthodoxCalendar.toOldStyle(calendar), getActivity());
+                loadedDayInfo = dayLoader.loadDayInfo(OrthodoxCalendar.toOldStyle(calendar), getActivity());
             } else {
-                dayInfo_ = dayLoader.loadDayInfo(calendar, getActivity());
+                loadedDayInfo = dayLoader.loadDayInfo(calendar, getActivity());
             }
-            if (dayInfo_ != null) {
-                this.dayInfo = dayInfo_;
+            if (loadedDayInfo != null) {
+                this.dayInfo = loadedDayInfo;
                 bindDayInfo();
             } else {
                 if (CalendarActivity.oldStyle) {
@@ -590,7 +590,7 @@ public class DayFragment extends Fragment {
         Intent intent = new Intent(getActivity(), PrayersActivity.class);
         intent.putExtra("prayers", notes);
         // Overwritten below by the calendar-derived dates, since the keys repeat.
-        intent.putExtra("date_new", dayInfo.getDate2());
+        intent.putExtra("date_new", dayInfo.getCalendarDate());
         intent.putExtra("date_old", dayInfo.getDate());
         intent.putExtra("week_name", dayInfo.getText());
 

@@ -88,7 +88,7 @@ public class GridCellAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DayInfo dayInfo = getItem(position);
         Calendar date = Calendar.getInstance();
-        date.setTime(dayInfo.getDate2());
+        date.setTime(dayInfo.getCalendarDate());
         final Cell cell = new Cell(parent.getContext(), dayInfo, date, date.get(Calendar.MONTH) == month, textColor);
         cell.setLayoutParams(new AbsListView.LayoutParams((int) Cell.size, (int) Cell.size));
         cell.setMarks(OrthodoxCalendar.isSameDay(date, CalendarActivity.today), isSelected(date));
@@ -116,7 +116,7 @@ public class GridCellAdapter extends BaseAdapter {
         }
         selected = cell.getDate();
         DayInfo dayInfo = cell.getDayInfo();
-        activity.setSelectedDateTime(dayInfo.getDate2());
+        activity.setSelectedDateTime(dayInfo.getCalendarDate());
         activity.setComment(dayInfo.hasSummary() ? dayInfo.getSummary() : dayInfo.hasSubtitle() ? dayInfo.getSubtitle() : null);
         notifyDataSetChanged();
     }

@@ -122,36 +122,36 @@ public class OrthodoxCalendar {
     /**
      * Precondition: greatFastStartDate must already be set, because it is cloned here.
      */
-    private static Calendar computeAscension() {
+    private static Calendar computeJerusalemEntry() {
         //35 days after the start of the Great Fast, moved forward by a day-of-week offset
-        Calendar ascension = (Calendar)greatFastStartDate.clone();
-        ascension.add(Calendar.DATE, 39 - 4);
+        Calendar entry = (Calendar)greatFastStartDate.clone();
+        entry.add(Calendar.DATE, 39 - 4);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Cases 1–6 add 7 minus that value, so
         // each lands on a Saturday. Example for 2024: March 17 + 35 is Sunday April 21, and + 6
         // gives April 27.
-        switch (ascension.get(Calendar.DAY_OF_WEEK))
+        switch (entry.get(Calendar.DAY_OF_WEEK))
         {
             case 0:
-                return ascension;
+                return entry;
             case 1:
-                ascension.add(Calendar.DATE, 6);
-                return ascension;
+                entry.add(Calendar.DATE, 6);
+                return entry;
             case 2:
-                ascension.add(Calendar.DATE, 5);
-                return ascension;
+                entry.add(Calendar.DATE, 5);
+                return entry;
             case 3:
-                ascension.add(Calendar.DATE, 4);
-                return ascension;
+                entry.add(Calendar.DATE, 4);
+                return entry;
             case 4:
-                ascension.add(Calendar.DATE, 3);
-                return ascension;
+                entry.add(Calendar.DATE, 3);
+                return entry;
             case 5:
-                ascension.add(Calendar.DATE, 2);
-                return ascension;
+                entry.add(Calendar.DATE, 2);
+                return entry;
             case 6:
-                ascension.add(Calendar.DATE, 1);
-                return ascension;
+                entry.add(Calendar.DATE, 1);
+                return entry;
         }
         return null;
     }
@@ -174,7 +174,7 @@ public class OrthodoxCalendar {
 
     /**
      * Easter is computed first because Pentecost, the Great Fast, the Petrov fast start and
-     * ascensionDate all derive from it. computeAscension runs last because it reads
+     * ascensionDate all derive from it. computeJerusalemEntry runs last because it reads
      * greatFastStartDate.
      */
     public static void initYear(int year) {
@@ -243,7 +243,7 @@ public class OrthodoxCalendar {
         introductionDate.set(year, 11, 4, 0, 0, 0);
 
         // fillDayInfo can later replace this value with the Sunday it matches.
-        jerusalemEntryDate = computeAscension();
+        jerusalemEntryDate = computeJerusalemEntry();
     }
 
     /**

@@ -20,7 +20,7 @@ public class JsonParserTest {
     public void datesAreReadWithZeroBasedMonths() {
         DayInfo day = new JsonParser().parse("{\"DAY\":{\"DATE\":{\"YEAR\":2027,\"OLD\":{\"MONTH\":12,\"DAY\":25},\"NEW\":{\"MONTH\":1,\"DAY\":7}}}}");
         assertEquals(new MidnightDate(127, 11, 25, 0, 0, 0), day.getDate());
-        assertEquals(new MidnightDate(127, 0, 7, 0, 0, 0), day.getDate2());
+        assertEquals(new MidnightDate(127, 0, 7, 0, 0, 0), day.getCalendarDate());
     }
 
     @Test

@@ -45,27 +45,27 @@ public class JsonParser {
             JSONObject object = new JSONObject(json);
             // Without "DAY", an empty DayInfo is returned rather than null.
             if (object.has("DAY")) {
-                JSONArray iconsArray;
-                JSONObject icons = object.optJSONObject("DAY");
+                JSONArray array;
+                JSONObject day = object.optJSONObject("DAY");
                 // A "DAY" value that is not an object discards the whole parse.
-                if (icons == null) {
+                if (day == null) {
                     return null;
                 }
-                if (icons.has("TEXT")) {
-                    String textValue = icons.optString("TEXT");
+                if (day.has("TEXT")) {
+                    String textValue = day.optString("TEXT");
                     if (!TextUtils.isEmpty(textValue)) {
                         dayInfo.setComment(stripHtml(textValue.trim()).replaceAll("\r&|\n$", ""));
                     }
                 }
-                if (icons.has("POST")) {
-                    String val = icons.optString("POST");
+                if (day.has("POST")) {
+                    String val = day.optString("POST");
                     if (!TextUtils.isEmpty(val)) {
                         dayInfo.setHasSubtitle(true);
                         dayInfo.setSubtitle(stripHtml(val.trim()));
                     }
                 }
-                if (icons.has("PRAZDNIK")) {
-                    String val = icons.optString("PRAZDNIK");
+                if (day.has("PRAZDNIK")) {
+                    String val = day.optString("PRAZDNIK");
                     if (!TextUtils.isEmpty(val)) {
                         dayInfo.setHasSummary(true);
                         dayInfo.setSummary(stripHtml(val.trim()));
@@ -75,8 +75,8 @@ public class JsonParser {
                 /* DATE holds SEDMITZA, YEAR (minus 1900),
                 OLD and NEW dates with MONTH (minus 1) and DAY
                  */
-                if (icons.has("DATE")) {
-                    JSONObject dateObject = icons.optJSONObject("DATE");
+                if (day.has("DATE")) {
+                    JSONObject dateObject = day.optJSONObject("DATE");
                     if (dateObject == null) {
                         return null;
                     }
@@ -109,8 +109,8 @@ public class JsonParser {
                         }
 
                         // The time fields are always zero.
-                        MidnightDate date = new MidnightDate(year, oldMonth, oldDay, 0, 0, 0);
-                        dayInfo.setDate(date);
+                        MidnightDate oldDate = new MidnightDate(year, oldMonth, oldDay, 0, 0, 0);
+                        dayInfo.setDate(oldDate);
                     }
 
                     if (dateObject.has("NEW")) {
@@ -126,12 +126,12 @@ public class JsonParser {
                         if (newJ.has("DAY")) {
                             newDay = newJ.optInt("DAY");
                         }
-                        MidnightDate date2 = new MidnightDate(year, newMonth, newDay, 0, 0, 0);
-                        dayInfo.setDate2(date2);
+                        MidnightDate newDate = new MidnightDate(year, newMonth, newDay, 0, 0, 0);
+                        dayInfo.setCalendarDate(newDate);
                     }
                 }
-                if (icons.has("THEOPHAN")) {
-                    String val = icons.optString("THEOPHAN");
+                if (day.has("THEOPHAN")) {
+                    String val = day.optString("THEOPHAN");
                     if (!TextUtils.isEmpty(val)) {
                         // The first pass drops runs of five or more digits and any character
                         // outside the allowed class of Cyrillic letters, digits and listed
@@ -150,20 +150,20 @@ public class JsonParser {
                         );
                     }
                 }
-                if (icons.has("TRAPEZA")) {
-                    String val = icons.optString("TRAPEZA");
+                if (day.has("TRAPEZA")) {
+                    String val = day.optString("TRAPEZA");
                     if (!TextUtils.isEmpty(val)) {
                         dayInfo.setNotice(stripHtml(val.trim()));
                     }
                 }
-                if (icons.has("ICONS")) {
-                    iconsArray = icons.optJSONArray("ICONS");
-                    if (iconsArray == null) {
+                if (day.has("ICONS")) {
+                    array = day.optJSONArray("ICONS");
+                    if (array == null) {
                         return null;
                     }
-                    final int count = iconsArray.length();
+                    final int count = array.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject img = iconsArray.optJSONObject(i);
+                        JSONObject img = array.optJSONObject(i);
                         // A single non-object entry discards the whole result, not just that icon.
                         if (img == null) {
                             return null;
@@ -198,14 +198,14 @@ public class JsonParser {
                         dayInfo.addIcon(imgObj);
                     }
                 }
-                if (icons.has("MOLITVY")) {
-                    iconsArray = icons.optJSONArray("MOLITVY");
-                    if (iconsArray == null) {
+                if (day.has("MOLITVY")) {
+                    array = day.optJSONArray("MOLITVY");
+                    if (array == null) {
                         return null;
                     }
-                    final int count = iconsArray.length();
+                    final int count = array.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject mol = iconsArray.optJSONObject(i);
+                        JSONObject mol = array.optJSONObject(i);
                         if (mol == null) {
                             return null;
                         }
@@ -241,8 +241,8 @@ public class JsonParser {
                         dayInfo.addNote(molObj);
                     }
                 }
-                if (icons.has("CHTEN")) {
-                    String val = icons.optString("CHTEN");
+                if (day.has("CHTEN")) {
+                    String val = day.optString("CHTEN");
                     if (!TextUtils.isEmpty(val)) {
                         Section section = new Section();
                         List<Item> items = new ArrayList<Item>();

@@ -11,7 +11,7 @@ public class DayInfo extends DayInfoBase implements Serializable {
 	}
 	
 	/**
-	 * calendarDate is kept apart from the inherited date and is read through getDate2().
+	 * calendarDate is kept apart from the inherited date and is read through getCalendarDate().
 	 */
 	public DayInfo(MidnightDate date) {
 		calendarDate = date;
@@ -42,11 +42,11 @@ public class DayInfo extends DayInfoBase implements Serializable {
 		}
 	}
 	
-	public void setDate2(MidnightDate date) {
+	public void setCalendarDate(MidnightDate date) {
 		calendarDate = date;
 	}
 	
-	public MidnightDate getDate2() {
+	public MidnightDate getCalendarDate() {
 		return calendarDate;
 	}
 

@@ -165,13 +165,13 @@ public class DataFetcher {
 		return dInfo;
 	}
 	
-	public DayInfo loadDayInfo(Date calendar, Context context) {
+	public DayInfo loadDayInfo(Date date, Context context) {
 		DayInfo dInfo = null;
 		InputStream is;
 		// Only dates whose getYear() exceeds 3000 are looked up. Any other date returns null.
-		if (calendar.getYear() > 3000) {
+		if (date.getYear() > 3000) {
 			try {
-				is = context.getAssets().open("texts/" +  dayFileName(calendar.getDate(), calendar.getMonth()+1, calendar.getYear()));
+				is = context.getAssets().open("texts/" +  dayFileName(date.getDate(), date.getMonth()+1, date.getYear()));
 				JsonParser jp = new JsonParser();
 				String str = new Scanner(is).useDelimiter("\\A").next();
 				dInfo = jp.parse(str);
