@@ -393,13 +393,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
 
     @Override
     protected int getStyleTitleRes() {
-        int title;
-        if (oldStyle) {
-            title = R.string.to_old_style;
-        } else {
-            title = R.string.to_new_style;
-        }
-        return title;
+        return oldStyle ? R.string.to_old_style : R.string.to_new_style;
     }
 
     public void readScreenSize() {
@@ -416,13 +410,7 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
     }
 
     public void updateStyleLabel() {
-        int label;
-        if (oldStyle) {
-            label = R.string.style_new;
-        } else {
-            label = R.string.style_old;
-        }
-        this.styleView.setText(getString(label));
+        this.styleView.setText(getString(oldStyle ? R.string.style_new : R.string.style_old));
     }
 
     /**
@@ -484,13 +472,9 @@ public class CalendarActivity extends AActivity implements View.OnClickListener 
      * and layout are recomputed for the new orientation.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        boolean landscape = false;
         super.onConfigurationChanged(newConfig);
         Log.debug("CalendarActivity", "onConfigurationChanged");
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscape = true;
-        }
-        isLandscape = landscape;
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         readScreenSize();
         Cell.updateSize();
         updateLayoutParams();
